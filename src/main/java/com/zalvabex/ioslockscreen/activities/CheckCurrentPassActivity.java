@@ -85,7 +85,7 @@ public class CheckCurrentPassActivity extends AppCompatActivity implements View.
         }
 
         ads = (RelativeLayout) findViewById(R.id.ads);
-        Ads.b(this, ads, new Ads.OnAdsListener() {
+        Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
                 ads.setVisibility(View.GONE);

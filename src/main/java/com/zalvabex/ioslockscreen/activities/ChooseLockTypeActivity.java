@@ -38,7 +38,7 @@ public class ChooseLockTypeActivity extends AppCompatActivity implements View.On
         restoreLockTypeChosen();
 
         ads = (RelativeLayout) findViewById(R.id.ads);
-        Ads.b(this, ads, new Ads.OnAdsListener() {
+        Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
                 ads.setVisibility(View.GONE);

@@ -53,9 +53,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         onClickTurnOn();
         ads = (RelativeLayout) findViewById(R.id.ads);
 
-        Ads.f(this);
+        Ads.loadInterstitial(this);
 
-        Ads.b(this, ads, new Ads.OnAdsListener() {
+        Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
                 ads.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class SetupBackupPassActivity extends AppCompatActivity implements View.O
 
         ads = (RelativeLayout) findViewById(R.id.ads);
 
-        Ads.b(this, ads, new Ads.OnAdsListener() {
+        Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
                 ads.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class SetupPassCodeActivity extends AppCompatActivity implements View.OnC
         registerCountPadEntered();
 
         ads = (RelativeLayout)findViewById(R.id.ads);
-        Ads.b(this, ads, new Ads.OnAdsListener() {
+        Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
                 ads.setVisibility(View.GONE);

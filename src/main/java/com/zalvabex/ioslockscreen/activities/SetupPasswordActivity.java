@@ -37,7 +37,7 @@ public class SetupPasswordActivity extends AppCompatActivity implements View.OnC
         init();
 
         ads = (RelativeLayout)findViewById(R.id.ads);
-        Ads.b(this, ads, new Ads.OnAdsListener() {
+        Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
                 ads.setVisibility(View.GONE);

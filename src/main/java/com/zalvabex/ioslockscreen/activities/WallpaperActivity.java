@@ -44,7 +44,7 @@ public class WallpaperActivity extends AppCompatActivity {
         restoreWallSelected();
 
         ads = (RelativeLayout)findViewById(R.id.ads);
-        Ads.b(this, ads, new Ads.OnAdsListener() {
+        Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
                 ads.setVisibility(View.GONE);
