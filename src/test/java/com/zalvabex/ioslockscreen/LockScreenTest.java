@@ -2,6 +2,7 @@ package com.zalvabex.ioslockscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,7 @@ public class LockScreenTest {
     @Test
     public void serviceOpensLockScreenWhenTheScreenGoesOff() {
         Robolectric.buildService(LockServiceO.class).create().startCommand(0, 1);
-        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+        assertNull(shadowOf(app).getNextStartedActivity());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         Intent started = shadowOf(app).getNextStartedActivity();
