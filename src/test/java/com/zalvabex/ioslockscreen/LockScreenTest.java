@@ -66,8 +66,11 @@ public class LockScreenTest {
         return root.findViewById(id).getVisibility();
     }
 
-    static String error(View root, int id) {
-        CharSequence error = ((EditText) root.findViewById(id)).getError();
+    /** Types text into a field, presses its button and returns the error the field then shows. */
+    static String enter(View root, int field, int button, String text) {
+        ((EditText) root.findViewById(field)).setText(text);
+        press(root, button);
+        CharSequence error = ((EditText) root.findViewById(field)).getError();
         return error == null ? null : error.toString();
     }
 
@@ -157,15 +160,11 @@ public class LockScreenTest {
         View screen = screen(activity);
         swipe(screen, 10, 200);
         assertEquals(View.VISIBLE, visibility(screen, R.id.layoutPassword));
-        press(screen, R.id.btnConfirmPassword);
-        assertEquals(app.getString(R.string.empty), error(screen, R.id.edtPassword));
-        ((EditText) screen.findViewById(R.id.edtPassword)).setText("secret");
-        press(screen, R.id.btnConfirmPassword);
-        assertEquals(app.getString(R.string.wrong), error(screen, R.id.edtPassword));
+        assertEquals(app.getString(R.string.empty), enter(screen, R.id.edtPassword, R.id.btnConfirmPassword, ""));
+        assertEquals(app.getString(R.string.wrong), enter(screen, R.id.edtPassword, R.id.btnConfirmPassword, "secret"));
         assertFalse(activity.isFinishing());
 
-        ((EditText) screen.findViewById(R.id.edtPassword)).setText("secret123");
-        press(screen, R.id.btnConfirmPassword);
+        enter(screen, R.id.edtPassword, R.id.btnConfirmPassword, "secret123");
         assertTrue(activity.isFinishing());
     }
 
@@ -179,15 +178,11 @@ public class LockScreenTest {
         press(screen, R.id.txtForgot);
         assertEquals(View.VISIBLE, visibility(screen, R.id.layoutRecover));
         assertEquals(View.GONE, visibility(screen, R.id.layoutPadCode));
-        press(screen, R.id.btnConfirmBackup);
-        assertEquals(app.getString(R.string.empty), error(screen, R.id.edtBackupPassword));
-        ((EditText) screen.findViewById(R.id.edtBackupPassword)).setText("backup12");
-        press(screen, R.id.btnConfirmBackup);
-        assertEquals(app.getString(R.string.wrong), error(screen, R.id.edtBackupPassword));
+        assertEquals(app.getString(R.string.empty), enter(screen, R.id.edtBackupPassword, R.id.btnConfirmBackup, ""));
+        assertEquals(app.getString(R.string.wrong), enter(screen, R.id.edtBackupPassword, R.id.btnConfirmBackup, "backup12"));
         assertFalse(activity.isFinishing());
 
-        ((EditText) screen.findViewById(R.id.edtBackupPassword)).setText("backup123");
-        press(screen, R.id.btnConfirmBackup);
+        enter(screen, R.id.edtBackupPassword, R.id.btnConfirmBackup, "backup123");
         assertTrue(activity.isFinishing());
         assertFalse(prefs.getBoolean("sharePadCodeSetuped", true));
     }

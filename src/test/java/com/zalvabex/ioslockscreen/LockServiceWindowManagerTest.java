@@ -1,6 +1,6 @@
 package com.zalvabex.ioslockscreen;
 
-import static com.zalvabex.ioslockscreen.LockScreenTest.error;
+import static com.zalvabex.ioslockscreen.LockScreenTest.enter;
 import static com.zalvabex.ioslockscreen.LockScreenTest.idle;
 import static com.zalvabex.ioslockscreen.LockScreenTest.press;
 import static com.zalvabex.ioslockscreen.LockScreenTest.shows;
@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zalvabex.ioslockscreen.activities.ChooseLockTypeActivity;
@@ -104,14 +103,10 @@ public class LockServiceWindowManagerTest {
         View lock = lockOverlay();
         swipe(lock, 10, 200);
         assertEquals(View.VISIBLE, visibility(lock, R.id.layoutPassword));
-        press(lock, R.id.btnConfirmPassword);
-        assertEquals(app.getString(R.string.empty), error(lock, R.id.edtPassword));
-        ((EditText) lock.findViewById(R.id.edtPassword)).setText("secret");
-        press(lock, R.id.btnConfirmPassword);
-        assertEquals(app.getString(R.string.wrong), error(lock, R.id.edtPassword));
+        assertEquals(app.getString(R.string.empty), enter(lock, R.id.edtPassword, R.id.btnConfirmPassword, ""));
+        assertEquals(app.getString(R.string.wrong), enter(lock, R.id.edtPassword, R.id.btnConfirmPassword, "secret"));
         assertEquals(View.VISIBLE, lock.getVisibility());
-        ((EditText) lock.findViewById(R.id.edtPassword)).setText("secret123");
-        press(lock, R.id.btnConfirmPassword);
+        enter(lock, R.id.edtPassword, R.id.btnConfirmPassword, "secret123");
         assertEquals(View.GONE, lock.getVisibility());
     }
 
@@ -123,14 +118,10 @@ public class LockServiceWindowManagerTest {
         swipe(lock, 10, 200);
         press(lock, R.id.txtForgot);
         assertEquals(View.VISIBLE, visibility(lock, R.id.layoutRecover));
-        press(lock, R.id.btnConfirmBackup);
-        assertEquals(app.getString(R.string.empty), error(lock, R.id.edtBackupPassword));
-        ((EditText) lock.findViewById(R.id.edtBackupPassword)).setText("backup12");
-        press(lock, R.id.btnConfirmBackup);
-        assertEquals(app.getString(R.string.wrong), error(lock, R.id.edtBackupPassword));
+        assertEquals(app.getString(R.string.empty), enter(lock, R.id.edtBackupPassword, R.id.btnConfirmBackup, ""));
+        assertEquals(app.getString(R.string.wrong), enter(lock, R.id.edtBackupPassword, R.id.btnConfirmBackup, "backup12"));
 
-        ((EditText) lock.findViewById(R.id.edtBackupPassword)).setText("backup123");
-        press(lock, R.id.btnConfirmBackup);
+        enter(lock, R.id.edtBackupPassword, R.id.btnConfirmBackup, "backup123");
         assertEquals(View.GONE, lock.getVisibility());
         assertFalse(prefs.getBoolean("sharePadCodeSetuped", true));
         assertEquals(ChooseLockTypeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
