@@ -30,6 +30,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk \
     -S src/main/res "${res[@]}" -A src/main/assets \
     -J target/generated-sources/r --extra-packages "$extra" -F target/resources.ap_
+# The app's own Manifest.java holds its permission names; drop the copy that aapt writes.
+rm -f target/generated-sources/r/com/zalvabex/ioslockscreen/Manifest.java
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/target/resources.ap_

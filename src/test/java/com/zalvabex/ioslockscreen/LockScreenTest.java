@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,18 @@ public class LockScreenTest {
             root.findViewById(id).performClick();
             idle();
         }
+    }
+
+    /** Presses keys faster than their broadcasts arrive, then lets the broadcasts run. */
+    static void tap(View root, int... ids) {
+        for (int id : ids) {
+            root.findViewById(id).performClick();
+        }
+        idle();
+    }
+
+    static String today() {
+        return new SimpleDateFormat("EEE, d MMM yyyy").format(new Date());
     }
 
     static void swipe(View target, float fromX, float toX) {
@@ -98,7 +111,7 @@ public class LockScreenTest {
 
     @Test
     public void serviceOpensLockScreenWhenTheScreenGoesOff() {
-        Robolectric.buildService(LockServiceO.class).create().startCommand(0, 1);
+        Robolectric.buildService(LockServiceO.class).create().startCommand(0, 1).startCommand(0, 2);
         assertNull(shadowOf(app).getNextStartedActivity());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
@@ -106,6 +119,7 @@ public class LockScreenTest {
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
         assertEquals(flags, started.getFlags() & flags);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -113,7 +127,7 @@ public class LockScreenTest {
         prefs.edit().putInt("shareStaticWall", R.drawable.wall3).putInt("shareTextColor", Color.YELLOW).commit();
         LockScreenActivity activity = lockScreen();
         TextView date = activity.findViewById(R.id.txtDate);
-        assertEquals(new SimpleDateFormat("EEE, d MMM yyyy").format(new Date()), date.getText().toString());
+        assertEquals(today(), date.getText().toString());
         assertEquals(Color.YELLOW, date.getCurrentTextColor());
         assertTrue(shows((ImageView) activity.findViewById(R.id.imgWallpaper), R.drawable.wall3));
 
@@ -149,7 +163,7 @@ public class LockScreenTest {
         assertEquals(R.drawable.bg_dot_normal, shadowOf(screen.findViewById(R.id.vDot4).getBackground()).getCreatedFromResId());
         assertFalse(activity.isFinishing());
 
-        press(screen, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4);
+        tap(screen, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn6);
         assertTrue(activity.isFinishing());
     }
 
@@ -190,6 +204,8 @@ public class LockScreenTest {
     @Test
     public void cancelBackAndLeftSwipeReturnToTheFirstPanel() {
         prefs.edit().putBoolean("sharePadCodeSetuped", true).putString("sharePadCode", "1234").commit();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
         LockScreenActivity activity = lockScreen();
         View screen = screen(activity);
         swipe(screen, 10, 200);
@@ -208,8 +224,15 @@ public class LockScreenTest {
         assertEquals(View.GONE, visibility(screen, R.id.layoutPadCode));
 
         swipe(screen, 10, 200);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle();
+        try {
+            // the date 26 hours further east is a later day: the screen turns on after midnight
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            idle();
+            assertEquals(today(), ((TextView) screen.findViewById(R.id.txtDate)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(View.VISIBLE, visibility(screen, R.id.layoutLockFirst));
         assertEquals(View.GONE, visibility(screen, R.id.layoutPadCode));
     }

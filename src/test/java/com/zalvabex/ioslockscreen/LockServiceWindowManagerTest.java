@@ -5,6 +5,8 @@ import static com.zalvabex.ioslockscreen.LockScreenTest.idle;
 import static com.zalvabex.ioslockscreen.LockScreenTest.press;
 import static com.zalvabex.ioslockscreen.LockScreenTest.shows;
 import static com.zalvabex.ioslockscreen.LockScreenTest.swipe;
+import static com.zalvabex.ioslockscreen.LockScreenTest.tap;
+import static com.zalvabex.ioslockscreen.LockScreenTest.today;
 import static com.zalvabex.ioslockscreen.LockScreenTest.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalvabex.ioslockscreen.activities.ChooseLockTypeActivity;
 import com.zalvabex.ioslockscreen.services.LockServiceWindowManager;
@@ -27,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +81,30 @@ public class LockServiceWindowManagerTest {
     }
 
     @Test
+    public void restartedServiceShowsTodayOnScreenOffAndLeavesNothingOnceDestroyed() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        ServiceController<LockServiceWindowManager> service =
+                Robolectric.buildService(LockServiceWindowManager.class).create().startCommand(0, 1).startCommand(0, 2);
+        View lock = overlays().get(0);
+        try {
+            // the date 26 hours further east is a later day: the screen goes off after midnight
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            idle();
+            assertEquals(today(), ((TextView) lock.findViewById(R.id.txtDate)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        swipe(lock, 10, 200);
+        service.destroy();
+        assertFalse(overlays().contains(lock));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertEquals(View.GONE, lock.getVisibility());
+    }
+
+    @Test
     public void rightSwipeHidesTheSlideLock() {
         View lock = lockOverlay();
         swipe(lock, 200, 10);
@@ -93,7 +122,7 @@ public class LockServiceWindowManagerTest {
         press(lock, R.id.btn4, R.id.btn3, R.id.btn2, R.id.btn1);
         assertEquals(R.drawable.bg_dot_normal, shadowOf(lock.findViewById(R.id.vDot4).getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, lock.getVisibility());
-        press(lock, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4);
+        tap(lock, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn6);
         assertEquals(View.GONE, lock.getVisibility());
     }
 

@@ -1,5 +1,6 @@
 package com.zalvabex.ioslockscreen;
 
+import static com.zalvabex.ioslockscreen.LockScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,7 +134,7 @@ public class SettingsTest {
     @Test
     public void passcodeSetupAsksTwiceAndOpensBackupPassword() {
         SetupPassCodeActivity activity = Robolectric.buildActivity(SetupPassCodeActivity.class).setup().get();
-        press(activity, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4);
+        tap(activity.getWindow().getDecorView(), R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn9);
         assertEquals(app.getString(R.string.reenter_passcode), ((TextView) activity.findViewById(R.id.txtTitleInput)).getText().toString());
         press(activity, R.id.btn4, R.id.btn3, R.id.btn2, R.id.btn1);
         assertEquals(app.getString(R.string.passcodeNotMatch), ShadowToast.getTextOfLatestToast());
@@ -228,7 +229,7 @@ public class SettingsTest {
         assertEquals(R.drawable.bg_dot_normal_set, resId(activity.findViewById(R.id.vDot4).getBackground()));
         assertTrue(prefs.getBoolean("sharePadCodeSetuped", false));
 
-        press(activity, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4);
+        tap(activity.getWindow().getDecorView(), R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn6);
         assertResetToSlide(activity);
     }
 }

@@ -245,6 +245,7 @@ public class CheckCurrentPassActivity extends AppCompatActivity implements View.
      * check.
      */
     private void onClickNumber(int i) {
+        if (countDot == 4) return;
         countDot += 1;
         passCode = passCode + i;
         intentESCCount.setAction("dotNumberESC");

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.zalvabex.ioslockscreen.Manifest;
 import com.zalvabex.ioslockscreen.R;
 import com.zalvabex.ioslockscreen.SharePreferencesManager;
 
@@ -118,6 +119,7 @@ public class LockScreenActivity extends Activity implements GestureDetector.OnGe
                         layoutRecover.setVisibility(View.GONE);
                         layoutPadCode.setVisibility(View.GONE);
                         layoutLockFirst.setVisibility(View.VISIBLE);
+                        DisplayDate(txtDate);
                         break;
 
                     case "dotNumberESC":
@@ -196,7 +198,7 @@ public class LockScreenActivity extends Activity implements GestureDetector.OnGe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
         }
     }
 
@@ -384,6 +386,7 @@ public class LockScreenActivity extends Activity implements GestureDetector.OnGe
     }
 
     private void onClickNumber(int number) {
+        if (countEnteredPad == 4) return;
         countEnteredPad++;
         padCode = padCode + number;
         intentESCCount.setAction("dotNumberESC");

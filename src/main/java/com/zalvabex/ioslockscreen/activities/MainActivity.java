@@ -256,6 +256,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.granted), Toast.LENGTH_SHORT).show();
             } else {
+                appStatus = false;
+                editor.putBoolean(manager.appStatus, false);
+                editor.apply();
+                img_turn_on.setImageResource(R.drawable.switch_off);
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.deny), Toast.LENGTH_SHORT).show();
             }
         }

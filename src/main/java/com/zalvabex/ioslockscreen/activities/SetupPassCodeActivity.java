@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.zalvabex.ioslockscreen.Manifest;
 import com.zalvabex.ioslockscreen.R;
 import com.zalvabex.ioslockscreen.SharePreferencesManager;
 import com.zalvabex.ioslockscreen.utils.Ads;
@@ -155,7 +157,10 @@ public class SetupPassCodeActivity extends AppCompatActivity implements View.OnC
                 }
             }
         };
-        registerReceiver(receiverCountDot,filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiverCountDot,filter,RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiverCountDot,filter,Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED,null);
     }
 
     private void setOnClickView(){
@@ -223,6 +228,7 @@ public class SetupPassCodeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void onClickNumber(int value){
+        if (countDot == 4) return;
         countDot ++;
         if(txtTitleInput.getText().equals(getResources().getString(R.string.enterSetPasscode))){
             passCode += value;

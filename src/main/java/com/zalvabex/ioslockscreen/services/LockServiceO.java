@@ -53,7 +53,7 @@ public class LockServiceO extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-
+        if (receiver != null) unregisterReceiver(receiver);
 
          // SCREEN_OFF is delivered only to receivers registered at runtime, not to manifest
          // receivers.

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zalvabex.ioslockscreen.LockViewGroup;
+import com.zalvabex.ioslockscreen.Manifest;
 import com.zalvabex.ioslockscreen.R;
 import com.zalvabex.ioslockscreen.SharePreferencesManager;
 import com.zalvabex.ioslockscreen.activities.ChooseLockTypeActivity;
@@ -309,7 +310,7 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
+        if (receiver != null) unregisterReceiver(receiver);
         filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction("dotNumberESC");
@@ -341,6 +342,7 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
                         layoutPadCode.setVisibility(View.GONE);
                         lockScreen.setVisibility(View.VISIBLE);
                         layoutLockFirst.setVisibility(View.VISIBLE);
+                        DisplayDate(txtDate);
                         break;
                     case "dotNumberESC":
                         switch (countEnteredPad) {
@@ -418,6 +420,7 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
                         lockScreen.setVisibility(View.GONE);
                         break;
                     case "callEnded":
+                        DisplayDate(txtDate);
                         lockScreen.setVisibility(View.VISIBLE);
                         layoutLockFirst.setVisibility(View.VISIBLE);
                         break;
@@ -446,7 +449,7 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= SDK_TIRAMISU)
             registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
         return START_STICKY;
     }
 
@@ -463,7 +466,7 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-
+        windowManager.removeView(lockScreen);
 
     }
 
@@ -508,6 +511,7 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
     }
 
     private void onClickNumber(int num) {
+        if (countEnteredPad == 4) return;
         countEnteredPad++;
         padCode = padCode + num;
         intentESCCount.setAction("dotNumberESC");
