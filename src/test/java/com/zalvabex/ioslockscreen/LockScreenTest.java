@@ -69,6 +69,18 @@ public class LockScreenTest {
         return new SimpleDateFormat("EEE, d MMM yyyy").format(new Date());
     }
 
+    /** Sends the action 26 hours further east, which is a later day, and checks that the date follows. */
+    static void assertDateFollowsMidnight(View root, String action, TimeZone zone) {
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+            idle();
+            assertEquals(today(), ((TextView) root.findViewById(R.id.txtDate)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     static void swipe(View target, float fromX, float toX) {
         target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, 10, 0));
@@ -224,15 +236,7 @@ public class LockScreenTest {
         assertEquals(View.GONE, visibility(screen, R.id.layoutPadCode));
 
         swipe(screen, 10, 200);
-        try {
-            // the date 26 hours further east is a later day: the screen turns on after midnight
-            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
-            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-            idle();
-            assertEquals(today(), ((TextView) screen.findViewById(R.id.txtDate)).getText().toString());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        assertDateFollowsMidnight(screen, Intent.ACTION_SCREEN_ON, zone);
         assertEquals(View.VISIBLE, visibility(screen, R.id.layoutLockFirst));
         assertEquals(View.GONE, visibility(screen, R.id.layoutPadCode));
     }

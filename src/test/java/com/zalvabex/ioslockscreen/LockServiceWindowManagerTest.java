@@ -1,12 +1,12 @@
 package com.zalvabex.ioslockscreen;
 
+import static com.zalvabex.ioslockscreen.LockScreenTest.assertDateFollowsMidnight;
 import static com.zalvabex.ioslockscreen.LockScreenTest.enter;
 import static com.zalvabex.ioslockscreen.LockScreenTest.idle;
 import static com.zalvabex.ioslockscreen.LockScreenTest.press;
 import static com.zalvabex.ioslockscreen.LockScreenTest.shows;
 import static com.zalvabex.ioslockscreen.LockScreenTest.swipe;
 import static com.zalvabex.ioslockscreen.LockScreenTest.tap;
-import static com.zalvabex.ioslockscreen.LockScreenTest.today;
 import static com.zalvabex.ioslockscreen.LockScreenTest.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalvabex.ioslockscreen.activities.ChooseLockTypeActivity;
 import com.zalvabex.ioslockscreen.services.LockServiceWindowManager;
@@ -87,15 +86,7 @@ public class LockServiceWindowManagerTest {
         ServiceController<LockServiceWindowManager> service =
                 Robolectric.buildService(LockServiceWindowManager.class).create().startCommand(0, 1).startCommand(0, 2);
         View lock = overlays().get(0);
-        try {
-            // the date 26 hours further east is a later day: the screen goes off after midnight
-            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
-            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            idle();
-            assertEquals(today(), ((TextView) lock.findViewById(R.id.txtDate)).getText().toString());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        assertDateFollowsMidnight(lock, Intent.ACTION_SCREEN_OFF, zone);
         swipe(lock, 10, 200);
         service.destroy();
         assertFalse(overlays().contains(lock));
