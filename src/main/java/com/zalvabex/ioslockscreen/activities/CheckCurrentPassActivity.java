@@ -84,7 +84,7 @@ public class CheckCurrentPassActivity extends AppCompatActivity implements View.
             layoutCurrentPassCode.setVisibility(View.VISIBLE);
         }
 
-        ads = (RelativeLayout) findViewById(R.id.ads);
+        ads = findViewById(R.id.ads);
         Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
@@ -118,32 +118,32 @@ public class CheckCurrentPassActivity extends AppCompatActivity implements View.
     }
 
     private void init() {
-        layoutTitle = (LinearLayout) findViewById(R.id.layoutTitle);
+        layoutTitle = findViewById(R.id.layoutTitle);
         layoutTitle.setVisibility(View.GONE);
-        layoutCurrentPassCode = (RelativeLayout) findViewById(R.id.layoutCurrentPassCode);
-        layoutCurrentPassword = (LinearLayout) findViewById(R.id.layoutCurrentPassword);
-        btnConfirmCurrentPass = (Button) findViewById(R.id.btnConfirmCurrentPass);
-        edtCurrentPass = (TextInputEditText) findViewById(R.id.edtCurrentPass);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        imgBackground = (ImageView) findViewById(R.id.imgBackground);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        layoutCurrentPassCode = findViewById(R.id.layoutCurrentPassCode);
+        layoutCurrentPassword = findViewById(R.id.layoutCurrentPassword);
+        btnConfirmCurrentPass = findViewById(R.id.btnConfirmCurrentPass);
+        edtCurrentPass = findViewById(R.id.edtCurrentPass);
+        img_back = findViewById(R.id.img_back);
+        imgBackground = findViewById(R.id.imgBackground);
+        txtTitle = findViewById(R.id.txtTitle);
         Glide.with(this).load(R.drawable.bg).into(imgBackground);
 
-        btn0 = (Button) findViewById(R.id.btn0);
-        btn1 = (Button) findViewById(R.id.btn1);
-        btn2 = (Button) findViewById(R.id.btn2);
-        btn3 = (Button) findViewById(R.id.btn3);
-        btn4 = (Button) findViewById(R.id.btn4);
-        btn5 = (Button) findViewById(R.id.btn5);
-        btn6 = (Button) findViewById(R.id.btn6);
-        btn7 = (Button) findViewById(R.id.btn7);
-        btn8 = (Button) findViewById(R.id.btn8);
-        btn9 = (Button) findViewById(R.id.btn9);
+        btn0 = findViewById(R.id.btn0);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
+        btn3 = findViewById(R.id.btn3);
+        btn4 = findViewById(R.id.btn4);
+        btn5 = findViewById(R.id.btn5);
+        btn6 = findViewById(R.id.btn6);
+        btn7 = findViewById(R.id.btn7);
+        btn8 = findViewById(R.id.btn8);
+        btn9 = findViewById(R.id.btn9);
         vDot1 = findViewById(R.id.vDot1);
         vDot2 = findViewById(R.id.vDot2);
         vDot3 = findViewById(R.id.vDot3);
         vDot4 = findViewById(R.id.vDot4);
-        txtCancel = (TextView) findViewById(R.id.txtCancel);
+        txtCancel = findViewById(R.id.txtCancel);
         // One Intent is reused for every digit broadcast, and its action is set again on each
         // press.
         intentESCCount = new Intent();

@@ -37,7 +37,7 @@ public class ChooseLockTypeActivity extends AppCompatActivity implements View.On
         init();
         restoreLockTypeChosen();
 
-        ads = (RelativeLayout) findViewById(R.id.ads);
+        ads = findViewById(R.id.ads);
         Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
@@ -59,13 +59,13 @@ public class ChooseLockTypeActivity extends AppCompatActivity implements View.On
         fontBold = Typeface.createFromAsset(getAssets(), "font/futura_bold.ttf");
         fontNormal = Typeface.createFromAsset(getAssets(), "font/futura_book.ttf");
 
-        imgCheckSlide = (ImageView) findViewById(R.id.imgCheckSlide);
-        imgCheckPassword = (ImageView) findViewById(R.id.imgCheckPassword);
-        imgCheckPasscode = (ImageView) findViewById(R.id.imgCheckPasscode);
-        txtSlide = (TextView) findViewById(R.id.txtSlide);
-        txtPasscode = (TextView) findViewById(R.id.txtPasscode);
-        txtPassword = (TextView) findViewById(R.id.txtPassword);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        imgCheckSlide = findViewById(R.id.imgCheckSlide);
+        imgCheckPassword = findViewById(R.id.imgCheckPassword);
+        imgCheckPasscode = findViewById(R.id.imgCheckPasscode);
+        txtSlide = findViewById(R.id.txtSlide);
+        txtPasscode = findViewById(R.id.txtPasscode);
+        txtPassword = findViewById(R.id.txtPassword);
+        img_back = findViewById(R.id.img_back);
         manager = new SharePreferencesManager();
         sharedPreferences = getSharedPreferences(manager.shareManager, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();

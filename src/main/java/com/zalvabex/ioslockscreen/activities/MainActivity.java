@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         init();
         restoreAppState();
         onClickTurnOn();
-        ads = (RelativeLayout) findViewById(R.id.ads);
+        ads = findViewById(R.id.ads);
 
         Ads.loadInterstitial(this);
 
@@ -102,21 +102,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void init() {
-        imgBackground = (ImageView) findViewById(R.id.imgBackground);
+        imgBackground = findViewById(R.id.imgBackground);
         Glide.with(this).load(R.drawable.bg).into(imgBackground);
-        txtWallpaper = (TextView) findViewById(R.id.txtWallpaper);
-        txtLockType = (TextView) findViewById(R.id.txtLockType);
-        txtTurnOffSystemLock = (TextView) findViewById(R.id.txtTurnOffSystemLock);
-        txtChangeColor = (TextView) findViewById(R.id.txtChangeColor);
-        imgChangeColor = (ImageView) findViewById(R.id.imgChangeColor);
-        imgArrowChangeColor = (ImageView) findViewById(R.id.imgArrowChangeColor);
-        img_turn_on = (ImageView) findViewById(R.id.sw_turn_on);
-        imgArrowOffSysLock = (ImageView) findViewById(R.id.imgArrowOffSysLock);
-        imgOffSysLock = (ImageView) findViewById(R.id.imgOffSysLock);
-        imgArrowChooseLock = (ImageView) findViewById(R.id.imgArrowChooseLock);
-        imgArrWall = (ImageView) findViewById(R.id.imgArrWall);
-        imgWall = (ImageView) findViewById(R.id.imgWall);
-        imgChooseLock = (ImageView) findViewById(R.id.imgChooseLock);
+        txtWallpaper = findViewById(R.id.txtWallpaper);
+        txtLockType = findViewById(R.id.txtLockType);
+        txtTurnOffSystemLock = findViewById(R.id.txtTurnOffSystemLock);
+        txtChangeColor = findViewById(R.id.txtChangeColor);
+        imgChangeColor = findViewById(R.id.imgChangeColor);
+        imgArrowChangeColor = findViewById(R.id.imgArrowChangeColor);
+        img_turn_on = findViewById(R.id.sw_turn_on);
+        imgArrowOffSysLock = findViewById(R.id.imgArrowOffSysLock);
+        imgOffSysLock = findViewById(R.id.imgOffSysLock);
+        imgArrowChooseLock = findViewById(R.id.imgArrowChooseLock);
+        imgArrWall = findViewById(R.id.imgArrWall);
+        imgWall = findViewById(R.id.imgWall);
+        imgChooseLock = findViewById(R.id.imgChooseLock);
 
 
         txtLockType.setOnClickListener(this);

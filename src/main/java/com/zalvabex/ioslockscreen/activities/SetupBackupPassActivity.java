@@ -41,7 +41,7 @@ public class SetupBackupPassActivity extends AppCompatActivity implements View.O
             passCode = intent.getExtras().getString("passcode");
         }
 
-        ads = (RelativeLayout) findViewById(R.id.ads);
+        ads = findViewById(R.id.ads);
 
         Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
@@ -63,15 +63,15 @@ public class SetupBackupPassActivity extends AppCompatActivity implements View.O
     }
 
     private void init() {
-        imgBackground = (ImageView) findViewById(R.id.imgBackground);
+        imgBackground = findViewById(R.id.imgBackground);
         Glide.with(this).load(R.drawable.bg).into(imgBackground);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         manager = new SharePreferencesManager();
         sharedPreferences = getSharedPreferences(manager.shareManager, MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        edtbackupPass = (TextInputEditText) findViewById(R.id.edtBackupPass);
-        edtConfirmBackupPass = (TextInputEditText) findViewById(R.id.edtConfirmBackupPass);
-        btnConfirm = (Button) findViewById(R.id.btnConfirm);
+        edtbackupPass = findViewById(R.id.edtBackupPass);
+        edtConfirmBackupPass = findViewById(R.id.edtConfirmBackupPass);
+        btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(this);
         img_back.setOnClickListener(this);
 

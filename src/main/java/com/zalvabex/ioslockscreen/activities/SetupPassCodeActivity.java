@@ -54,7 +54,7 @@ public class SetupPassCodeActivity extends AppCompatActivity implements View.OnC
 
         registerCountPadEntered();
 
-        ads = (RelativeLayout)findViewById(R.id.ads);
+        ads = findViewById(R.id.ads);
         Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
@@ -74,27 +74,27 @@ public class SetupPassCodeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void init(){
-        img_back = (ImageView)findViewById(R.id.img_back);
-        imgBackground = (ImageView)findViewById(R.id.imgBackground);
+        img_back = findViewById(R.id.img_back);
+        imgBackground = findViewById(R.id.imgBackground);
         Glide.with(this).load(R.drawable.bg).into(imgBackground);
 
-        btn0 = (Button)findViewById(R.id.btn0);
-        btn1 = (Button)findViewById(R.id.btn1);
-        btn2 = (Button)findViewById(R.id.btn2);
-        btn3 = (Button)findViewById(R.id.btn3);
-        btn4 = (Button)findViewById(R.id.btn4);
-        btn5 = (Button)findViewById(R.id.btn5);
-        btn6 = (Button)findViewById(R.id.btn6);
-        btn7 = (Button)findViewById(R.id.btn7);
-        btn8 = (Button)findViewById(R.id.btn8);
-        btn9 = (Button)findViewById(R.id.btn9);
-        vDot1 = (View) findViewById(R.id.vDot1);
-        vDot2 = (View) findViewById(R.id.vDot2);
-        vDot3 = (View) findViewById(R.id.vDot3);
-        vDot4 = (View) findViewById(R.id.vDot4);
+        btn0 = findViewById(R.id.btn0);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
+        btn3 = findViewById(R.id.btn3);
+        btn4 = findViewById(R.id.btn4);
+        btn5 = findViewById(R.id.btn5);
+        btn6 = findViewById(R.id.btn6);
+        btn7 = findViewById(R.id.btn7);
+        btn8 = findViewById(R.id.btn8);
+        btn9 = findViewById(R.id.btn9);
+        vDot1 = findViewById(R.id.vDot1);
+        vDot2 = findViewById(R.id.vDot2);
+        vDot3 = findViewById(R.id.vDot3);
+        vDot4 = findViewById(R.id.vDot4);
 
-        txtCancel = (TextView)findViewById(R.id.txtCancel);
-        txtTitleInput = (TextView)findViewById(R.id.txtTitleInput);
+        txtCancel = findViewById(R.id.txtCancel);
+        txtTitleInput = findViewById(R.id.txtTitleInput);
 
         intentESCCount = new Intent();
 

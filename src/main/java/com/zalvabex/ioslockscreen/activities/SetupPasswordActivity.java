@@ -36,7 +36,7 @@ public class SetupPasswordActivity extends AppCompatActivity implements View.OnC
 
         init();
 
-        ads = (RelativeLayout)findViewById(R.id.ads);
+        ads = findViewById(R.id.ads);
         Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
@@ -59,13 +59,13 @@ public class SetupPasswordActivity extends AppCompatActivity implements View.OnC
         manager = new SharePreferencesManager();
         sharedPreferences = getSharedPreferences(manager.shareManager,MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        img_back = (ImageView)findViewById(R.id.img_back);
-        imgBackground = (ImageView)findViewById(R.id.imgBackground);
+        img_back = findViewById(R.id.img_back);
+        imgBackground = findViewById(R.id.imgBackground);
         Glide.with(this).load(R.drawable.bg).into(imgBackground);
 
-        edtConfirm = (TextInputEditText) findViewById(R.id.edtConfirmPass);
-        edtPass = (TextInputEditText) findViewById(R.id.edtPass);
-        btnConfirm = (Button)findViewById(R.id.btnConfirm);
+        edtConfirm = findViewById(R.id.edtConfirmPass);
+        edtPass = findViewById(R.id.edtPass);
+        btnConfirm = findViewById(R.id.btnConfirm);
 
         btnConfirm.setOnClickListener(this);
 

@@ -43,7 +43,7 @@ public class WallpaperActivity extends AppCompatActivity {
         InitWallpaper();
         restoreWallSelected();
 
-        ads = (RelativeLayout)findViewById(R.id.ads);
+        ads = findViewById(R.id.ads);
         Ads.loadBottomBanner(this, ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
@@ -85,8 +85,8 @@ public class WallpaperActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences(manager.shareManager,MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        img_back = (ImageView)findViewById(R.id.img_back);
-        rvWallpaper = (RecyclerView)findViewById(R.id.rvWallpaper);
+        img_back = findViewById(R.id.img_back);
+        rvWallpaper = findViewById(R.id.rvWallpaper);
         listWalls = new ArrayList<>();
         gridLayoutManager = new GridLayoutManager(this,3);
         rvWallpaper.setLayoutManager(gridLayoutManager);

@@ -90,7 +90,7 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         lockScreen = inflater.inflate(R.layout.lock_screen_view, viewGroup);
-        layoutLockFirst = (RelativeLayout) lockScreen.findViewById(R.id.layoutLockFirst);
+        layoutLockFirst = lockScreen.findViewById(R.id.layoutLockFirst);
         initView();
 
         setLockscreenListener();
@@ -229,42 +229,42 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
         int savedTextColor = sharedPreferences.getInt(manager.shareTextColor,getResources().getColor(R.color.white));
 
 
-        imgBlurPasscode = (ImageView) lockScreen.findViewById(R.id.imgBlurPasscode);
-        imgBlurPassword = (ImageView) lockScreen.findViewById(R.id.imgBlurPassword);
+        imgBlurPasscode = lockScreen.findViewById(R.id.imgBlurPasscode);
+        imgBlurPassword = lockScreen.findViewById(R.id.imgBlurPassword);
 
-        imgWallpaper = (ImageView) lockScreen.findViewById(R.id.imgWallpaper);
+        imgWallpaper = lockScreen.findViewById(R.id.imgWallpaper);
         int savedStatic = sharedPreferences.getInt(manager.shareStaticWall, R.drawable.wall7);
         Glide.with(getApplicationContext()).load(savedStatic).into(imgWallpaper);
 
-        layoutPadCode = (RelativeLayout) lockScreen.findViewById(R.id.layoutPadCode);
-        layoutRecover = (LinearLayout) lockScreen.findViewById(R.id.layoutRecover);
-        layoutPassword = (LinearLayout) lockScreen.findViewById(R.id.layoutPassword);
+        layoutPadCode = lockScreen.findViewById(R.id.layoutPadCode);
+        layoutRecover = lockScreen.findViewById(R.id.layoutRecover);
+        layoutPassword = lockScreen.findViewById(R.id.layoutPassword);
         layoutPassword.setVisibility(View.GONE);
         layoutRecover.setVisibility(View.GONE);
 
-        btnConfirmPass = (Button) lockScreen.findViewById(R.id.btnConfirmPassword);
-        btnConfirmBackupPass = (Button)lockScreen.findViewById(R.id.btnConfirmBackup);
-        btnCancelRecover = (TextView) lockScreen.findViewById(R.id.btnCancelRecover);
+        btnConfirmPass = lockScreen.findViewById(R.id.btnConfirmPassword);
+        btnConfirmBackupPass = lockScreen.findViewById(R.id.btnConfirmBackup);
+        btnCancelRecover = lockScreen.findViewById(R.id.btnCancelRecover);
 
-        txtEnterBackup = (TextView) lockScreen.findViewById(R.id.txtEnterBackup);
-        txtDate = (TextView) lockScreen.findViewById(R.id.txtDate);
-        txtSlideToUnlock = (TextView) lockScreen.findViewById(R.id.txtSlideToUnlock);
-        txtClock = (TextView) lockScreen.findViewById(R.id.textClock);
-        txtForgotPass = (TextView) lockScreen.findViewById(R.id.txtForgot);
-        txtEnterPassword = (TextView) lockScreen.findViewById(R.id.txtEnterPassword);
+        txtEnterBackup = lockScreen.findViewById(R.id.txtEnterBackup);
+        txtDate = lockScreen.findViewById(R.id.txtDate);
+        txtSlideToUnlock = lockScreen.findViewById(R.id.txtSlideToUnlock);
+        txtClock = lockScreen.findViewById(R.id.textClock);
+        txtForgotPass = lockScreen.findViewById(R.id.txtForgot);
+        txtEnterPassword = lockScreen.findViewById(R.id.txtEnterPassword);
         txtEnterPassword.setTypeface(fontBold);
-        txtCancel = (TextView) lockScreen.findViewById(R.id.txtCancel);
-        txtTitleInput = (TextView) lockScreen.findViewById(R.id.txtTitleInput);
+        txtCancel = lockScreen.findViewById(R.id.txtCancel);
+        txtTitleInput = lockScreen.findViewById(R.id.txtTitleInput);
         txtTitleInput.setTypeface(fontBold);
 
-        txtForgotPass = (TextView)lockScreen.findViewById(R.id.txtForgot);
+        txtForgotPass = lockScreen.findViewById(R.id.txtForgot);
         txtForgotPass.setVisibility(View.VISIBLE);
         txtForgotPass.setTypeface(fontBook);
         txtCancel.setTypeface(fontBook);
 
 
-        edtBackupPassword = (EditText) lockScreen.findViewById(R.id.edtBackupPassword);
-        edtPassword = (EditText) lockScreen.findViewById(R.id.edtPassword);
+        edtBackupPassword = lockScreen.findViewById(R.id.edtBackupPassword);
+        edtPassword = lockScreen.findViewById(R.id.edtPassword);
 
         btnConfirmPass.setTextColor(savedTextColor);
         btnCancelRecover.setTextColor(savedTextColor);
@@ -284,16 +284,16 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
 
         DisplayDate(txtDate);
 
-        btn0 = (Button) lockScreen.findViewById(R.id.btn0);
-        btn1 = (Button) lockScreen.findViewById(R.id.btn1);
-        btn2 = (Button) lockScreen.findViewById(R.id.btn2);
-        btn3 = (Button) lockScreen.findViewById(R.id.btn3);
-        btn4 = (Button) lockScreen.findViewById(R.id.btn4);
-        btn5 = (Button) lockScreen.findViewById(R.id.btn5);
-        btn6 = (Button) lockScreen.findViewById(R.id.btn6);
-        btn7 = (Button) lockScreen.findViewById(R.id.btn7);
-        btn8 = (Button) lockScreen.findViewById(R.id.btn8);
-        btn9 = (Button) lockScreen.findViewById(R.id.btn9);
+        btn0 = lockScreen.findViewById(R.id.btn0);
+        btn1 = lockScreen.findViewById(R.id.btn1);
+        btn2 = lockScreen.findViewById(R.id.btn2);
+        btn3 = lockScreen.findViewById(R.id.btn3);
+        btn4 = lockScreen.findViewById(R.id.btn4);
+        btn5 = lockScreen.findViewById(R.id.btn5);
+        btn6 = lockScreen.findViewById(R.id.btn6);
+        btn7 = lockScreen.findViewById(R.id.btn7);
+        btn8 = lockScreen.findViewById(R.id.btn8);
+        btn9 = lockScreen.findViewById(R.id.btn9);
         vDot1 = lockScreen.findViewById(R.id.vDot1);
         vDot2 = lockScreen.findViewById(R.id.vDot2);
         vDot3 = lockScreen.findViewById(R.id.vDot3);
