@@ -63,9 +63,6 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
     private boolean padCodeSetuped = false, passwordSetuped;
     float x1, x2;
     private float MIN_DISTANCE = 30;
-    // values of Build.VERSION_CODES.TIRAMISU and Context.RECEIVER_NOT_EXPORTED
-    private static final int SDK_TIRAMISU = 33;
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
     private String padCode = "", savedPadCode = "", savedPassword;
     private int countEnteredPad = 0;
 
@@ -79,7 +76,7 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
     public void onCreate() {
         super.onCreate();
         manager = new SharePreferencesManager();
-        sharedPreferences = getSharedPreferences(manager.shareManager, 0);
+        sharedPreferences = getSharedPreferences(manager.shareManager, MODE_PRIVATE);
         editor = sharedPreferences.edit();
         createLockScreen();
     }
@@ -446,8 +443,8 @@ public class LockServiceWindowManager extends Service implements View.OnClickLis
 
             }
         };
-        if (Build.VERSION.SDK_INT >= SDK_TIRAMISU)
-            registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filter, Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED, null);
         return START_STICKY;
