@@ -20,8 +20,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
 
-        // An unrecognised state string stays 0, which equals CALL_STATE_IDLE.
-        int stateInt = 0;
+        // An unrecognised state string stays CALL_STATE_IDLE.
+        int stateInt = TelephonyManager.CALL_STATE_IDLE;
 
         if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             stateInt = TelephonyManager.CALL_STATE_IDLE;
