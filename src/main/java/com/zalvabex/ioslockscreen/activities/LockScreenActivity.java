@@ -205,8 +205,8 @@ public class LockScreenActivity extends Activity implements GestureDetector.OnGe
     private void initView() {
         layoutLockFirst = findViewById(R.id.layoutLockFirst);
         layoutLockScreen = findViewById(R.id.layoutLockScreen);
-        Typeface type = Typeface.createFromAsset(getAssets(), "font/futura_bold.ttf");
-        Typeface type1 = Typeface.createFromAsset(getAssets(), "font/futura_book.ttf");
+        Typeface fontBold = Typeface.createFromAsset(getAssets(), "font/futura_bold.ttf");
+        Typeface fontBook = Typeface.createFromAsset(getAssets(), "font/futura_book.ttf");
 
         padCodeSetuped = sharedPreferences.getBoolean(manager.sharePadCodeSetuped,false);
         savedPadCode = sharedPreferences.getString(manager.sharePadCode,"");
@@ -232,15 +232,15 @@ public class LockScreenActivity extends Activity implements GestureDetector.OnGe
         txtClock = findViewById(R.id.textClock);
         txtForgotPass = findViewById(R.id.txtForgot);
         txtEnterPassword = findViewById(R.id.txtEnterPassword);
-        txtEnterPassword.setTypeface(type);
+        txtEnterPassword.setTypeface(fontBold);
         txtCancel = findViewById(R.id.txtCancel);
         txtTitleInput = findViewById(R.id.txtTitleInput);
-        txtTitleInput.setTypeface(type);
+        txtTitleInput.setTypeface(fontBold);
 
         txtForgotPass = findViewById(R.id.txtForgot);
         txtForgotPass.setVisibility(View.VISIBLE);
-        txtForgotPass.setTypeface(type1);
-        txtCancel.setTypeface(type1);
+        txtForgotPass.setTypeface(fontBook);
+        txtCancel.setTypeface(fontBook);
 
         edtBackupPassword = findViewById(R.id.edtBackupPassword);
         edtPassword = findViewById(R.id.edtPassword);

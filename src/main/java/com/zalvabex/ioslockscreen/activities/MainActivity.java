@@ -184,8 +184,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alertDialog.show();
         final TextView cancelView = dialogView.findViewById(R.id.txtCancel);
         final TextView selectView = dialogView.findViewById(R.id.txtSelect);
-        final ColorPickerView colorPanelView = dialogView.findViewById(R.id.colorPicker);
-        colorPanelView.setColor(defaultColor);
+        final ColorPickerView colorPickerView = dialogView.findViewById(R.id.colorPicker);
+        colorPickerView.setColor(defaultColor);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.putInt(manager.shareTextColor, colorPanelView.getColor());
+                editor.putInt(manager.shareTextColor, colorPickerView.getColor());
                 editor.apply();
                 Intent intent = new Intent();
                 intent.setAction("changeTextColor");

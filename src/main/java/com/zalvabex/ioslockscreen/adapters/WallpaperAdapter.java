@@ -52,8 +52,8 @@ View itemView;
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
-        Wallpaper ringtone = wallpaperList.get(position);
-        Glide.with(context).load(ringtone.getImage()).into(myViewHolder.imgWallpaper);
+        Wallpaper wallpaper = wallpaperList.get(position);
+        Glide.with(context).load(wallpaper.getImage()).into(myViewHolder.imgWallpaper);
         // Both chosen markers follow the same flag and are set on every bind, so a recycled row
         // never keeps another item's markers.
         myViewHolder.imgChosenWall.setVisibility(wallpaperList.get(position).isChecked() ? View.VISIBLE : View.GONE);
